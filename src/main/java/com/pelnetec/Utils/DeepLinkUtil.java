@@ -74,7 +74,7 @@ public class DeepLinkUtil {
         }
         // Only the text between the first and a second '?' is parsed, and values stay URL-encoded:
         // "a?x=1?y=2" gives just x=1.
-        uriStr = uriStr.split("\\?")[1];
+        uriStr = uriStr.split("\\?", -1)[1];
 
         if(uriStr.contains("&")){
             String[] argsList = uriStr.split("&");

@@ -38,6 +38,7 @@ public class GMgr {
     {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(mActivity.getApplicationContext());
         activity = mActivity;
+        InitAppInstallOrigin();
     }
 
     public void FBLogEvent(String eventCode, String eventParams)
