@@ -31,6 +31,11 @@ public class MainActivityTest {
         return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
     }
 
+    /** A message to the game, as the UnityPlayer stand-in logs it. */
+    static String unity(String name, String value) {
+        return "NMgr.OnAndroidMessage: {\"msgName\":\"" + name + "\",\"msgValue\":\"" + value + "\"}";
+    }
+
     @Test
     public void linkParameters() {
         Launch.start("pelnetec://open?uid=7");
@@ -79,7 +84,7 @@ public class MainActivityTest {
         MainActivity activity = Launch.start(null);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertEquals(List.of("NMgr.OnAndroidMessage: {\"msgName\":\"back_btn_pressed\",\"msgValue\":\"\"}"), logs("Unity"));
+        assertEquals(List.of(unity("back_btn_pressed", "")), logs("Unity"));
     }
 
     @Test

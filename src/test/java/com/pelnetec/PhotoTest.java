@@ -79,10 +79,6 @@ public class PhotoTest {
         shadow.receiveResult(crop.intent, cropResult, null);
     }
 
-    private static String unity(String name, String value) {
-        return "NMgr.OnAndroidMessage: {\"msgName\":\"" + name + "\",\"msgValue\":\"" + value + "\"}";
-    }
-
     private static List<String> awaitUnity() throws InterruptedException {
         for (int i = 0; i < 200 && MainActivityTest.logs("Unity").isEmpty(); i++) {
             Thread.sleep(50);
@@ -104,7 +100,7 @@ public class PhotoTest {
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(body, start, length, bounds);
         assertTrue(bounds.outWidth <= 200 && bounds.outHeight <= 100 && bounds.outWidth > 0);
-        assertEquals(List.of(unity("take_photo_success", "42.jpg")), awaitUnity());
+        assertEquals(List.of(MainActivityTest.unity("take_photo_success", "42.jpg")), awaitUnity());
     }
 
     @Test
@@ -120,7 +116,7 @@ public class PhotoTest {
     @Test
     public void cancelledCropFails() throws Exception {
         editImg(0, Activity.RESULT_CANCELED);
-        assertEquals(List.of(unity("take_photo_fail", "crop cancelled")), awaitUnity());
+        assertEquals(List.of(MainActivityTest.unity("take_photo_fail", "crop cancelled")), awaitUnity());
         assertEquals(0, server.getRequestCount());
     }
 
@@ -128,7 +124,7 @@ public class PhotoTest {
     public void refusedUploadFails() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"succ\":false,\"msg\":\"token expired\"}"));
         editImg(1, Activity.RESULT_OK);
-        assertEquals(List.of(unity("take_photo_fail", "token expired")), awaitUnity());
+        assertEquals(List.of(MainActivityTest.unity("take_photo_fail", "token expired")), awaitUnity());
     }
 
     @Test

@@ -30,10 +30,6 @@ public class ReferrerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final GMgr gMgr = GMgr.StaticClass();
 
-    private static String setupChannel(String code) {
-        return "NMgr.OnAndroidMessage: {\"msgName\":\"apk_setup_channel\",\"msgValue\":\"" + code + "\"}";
-    }
-
     private void installPlayStore(String referrer) {
         PackageInfo store = new PackageInfo();
         store.packageName = SERVICE.getPackageName();
@@ -56,7 +52,7 @@ public class ReferrerTest {
     public void noPlayStore() {
         Launch.start(null);
         gMgr.InstallAPKOrigin();
-        assertEquals(List.of(setupChannel("2")), MainActivityTest.logs("Unity"));
+        assertEquals(List.of(MainActivityTest.unity("apk_setup_channel", "2")), MainActivityTest.logs("Unity"));
     }
 
     @Test
@@ -67,7 +63,7 @@ public class ReferrerTest {
         assertEquals("utm_source=partner", gMgr.ReferrerLink());
         gMgr.InstallAPKOrigin();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of(setupChannel("0")), MainActivityTest.logs("Unity"));
+        assertEquals(List.of(MainActivityTest.unity("apk_setup_channel", "0")), MainActivityTest.logs("Unity"));
         assertEquals("utm_source=partner", gMgr.ReferrerLink());
     }
 
@@ -79,6 +75,6 @@ public class ReferrerTest {
         gMgr.InstallAPKOrigin();
         List<ServiceConnection> connections = shadowOf(app).getBoundServiceConnections();
         connections.get(connections.size() - 1).onServiceDisconnected(SERVICE);
-        assertEquals(List.of(setupChannel("-1")), MainActivityTest.logs("Unity"));
+        assertEquals(List.of(MainActivityTest.unity("apk_setup_channel", "-1")), MainActivityTest.logs("Unity"));
     }
 }
