@@ -264,7 +264,10 @@ public class NMgr {
         Response response = client.newCall(request).execute();
 
         // A non-2xx status becomes an IOException, which OnTPSuccCall reports as take_photo_fail.
-        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+        if (!response.isSuccessful()) {
+            response.close();
+            throw new IOException("Unexpected code " + response);
+        }
         return response.body().string();
     }
 
