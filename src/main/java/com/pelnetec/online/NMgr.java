@@ -113,11 +113,10 @@ public class NMgr {
      */
     public void SetShowDirection(int iValue)
     {
-        Activity act = mActivity;
         // -666 is a sentinel that leaves the orientation as it is. Any other value goes straight
         // to setRequestedOrientation.
         if(iValue != -666) {
-            act.setRequestedOrientation(iValue);
+            mActivity.setRequestedOrientation(iValue);
         }
     }
 
