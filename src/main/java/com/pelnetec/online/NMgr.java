@@ -303,9 +303,9 @@ public class NMgr {
 
     public void ShareApplicationLink(String linkStr, String des) {
         // Plain-text share through the system chooser, with des as the chooser title.
-        Intent share = new Intent("android.intent.action.SEND");
+        Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
-        share.putExtra("android.intent.extra.TEXT", linkStr);
+        share.putExtra(Intent.EXTRA_TEXT, linkStr);
         mActivity.startActivity(Intent.createChooser(share, des));
     }
 }
