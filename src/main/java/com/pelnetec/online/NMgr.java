@@ -87,10 +87,10 @@ public class NMgr {
         // below can run before the clip is actually set.
         mActivity.runOnUiThread(()-> {
             //获取剪切板管理器
-            ClipboardManager cmb = (ClipboardManager)mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager)mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
             // 设置内容到剪切板的指令
             ClipData clipData = ClipData.newPlainText("text", textStr);
-            cmb.setPrimaryClip(clipData);
+            clipboard.setPrimaryClip(clipData);
         });
         Log.i(TAG, "设置剪切板数据: " + textStr);
     }
@@ -122,17 +122,16 @@ public class NMgr {
 
     /**
      * 开始震动
-     * @param iTimes：震动的毫秒数
+     * @param iMilliseconds：震动的毫秒数
      */
-    public void StartVibration(int iTimes)
+    public void StartVibration(int iMilliseconds)
     {
         //從Context取得Vibrator服務
         Vibrator vibrator = (Vibrator) mActivity.getApplicationContext().
                 getSystemService(Context.VIBRATOR_SERVICE);
 
         if (vibrator != null) {
-            // iTimes is a duration in milliseconds.
-            vibrator.vibrate(iTimes);
+            vibrator.vibrate(iMilliseconds);
         }
     }
 
@@ -245,15 +244,15 @@ public class NMgr {
      * 提交图片数据
      * @param url：上传的服务器地址
      * @param path：图片路径地址
-     * @param fieldName：上传时保存的资源字段名
+     * @param fileName：上传时资源的文件名
      * @return: 字符串返回结果
      */
-    public String UploadImgResource(String url, String path, String fieldName) throws Exception {
+    public String UploadImgResource(String url, String path, String fileName) throws Exception {
         OkHttpClient client = new OkHttpClient();
         //构建请求参数对象.键值对
         RequestBody multiBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
-                .addFormDataPart("file", fieldName, RequestBody.create(MediaType.parse("multipart/form-data"), new File(path)))
+                .addFormDataPart("file", fileName, RequestBody.create(MediaType.parse("multipart/form-data"), new File(path)))
                 .build();
         Request request = new Request.Builder()
                 .header("x-access-token", accessToken)
@@ -276,20 +275,20 @@ public class NMgr {
     public String GetApplicationID()
     {
         // Returns the ANDROID_ID, or "" if the lookup throws.
-        String imei = "";
+        String androidId = "";
 
         Context context = mActivity.getApplicationContext();
 
         try {
-            imei = Settings.Secure.getString(context
+            androidId = Settings.Secure.getString(context
                     .getContentResolver(), Settings.Secure.ANDROID_ID);
-            Log.e(TAG, "设备ID: " + imei);
+            Log.e(TAG, "设备ID: " + androidId);
         }catch (Exception e)
         {
             Log.e(TAG, e.getMessage());
         }
 
-        return imei;
+        return androidId;
     }
 
     /**
@@ -301,11 +300,11 @@ public class NMgr {
         return DeepLinkUtil.getDeepLinkParam(mActivity.getApplicationContext(), key);
     }
 
-    public void ShareApplicationLink(String linkStr, String des) {
-        // Plain-text share through the system chooser, with des as the chooser title.
+    public void ShareApplicationLink(String linkStr, String title) {
+        // Plain-text share through the system chooser, with title as the chooser title.
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
         share.putExtra(Intent.EXTRA_TEXT, linkStr);
-        mActivity.startActivity(Intent.createChooser(share, des));
+        mActivity.startActivity(Intent.createChooser(share, title));
     }
 }
