@@ -18,10 +18,10 @@ public class DeepLinkUtil {
 
     /**
      * deepLink进入程序的链接，给Activity保存
-     * @param activity：Activity
+     * @param context：Context
      * @param uriStr：进入程序的链接字符串
      */
-    public static void saveDeepLinkParams(Context activity, String uriStr) {
+    public static void saveDeepLinkParams(Context context, String uriStr) {
         Map<String, String> deepLinkData = DeepLinkUtil.deepLinkParse(uriStr);
         // A link without a query, or with no key=value pair in it, leaves the stored parameters
         // unchanged.
@@ -31,14 +31,14 @@ public class DeepLinkUtil {
 
         // Once a non-empty channel is stored, every later link is ignored, so the first link that
         // carried a channel wins.
-        String channelStr = DeepLinkUtil.getDeepLinkParam(activity, DEEP_LINK_CHANNEL_PARAM_NAME);
+        String channelStr = DeepLinkUtil.getDeepLinkParam(context, DEEP_LINK_CHANNEL_PARAM_NAME);
         if(channelStr != null && !channelStr.equals("")){
             return;
         }
         Log.i(TAG, ">>>>> save deepLink: " + uriStr);
 
         // 保存本次参数
-        SharedPreferences.Editor editor = activity.getSharedPreferences(DEEP_LINK_FILE_NAME, Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(DEEP_LINK_FILE_NAME, Context.MODE_PRIVATE).edit();
         // Clearing first means the file holds only this link's keys, never a mix with an earlier
         // link.
         editor.clear();
@@ -50,13 +50,13 @@ public class DeepLinkUtil {
 
     /**
      * 获取本地文件中deepLink返回的参数
-     * @param activity：Activity
+     * @param context：Context
      * @param key：参数名
      * @return：参数值
      */
-    public static String getDeepLinkParam(Context activity, String key) {
+    public static String getDeepLinkParam(Context context, String key) {
         // A key that was never stored yields "", not null.
-        String result = activity.getSharedPreferences(DEEP_LINK_FILE_NAME, Context.MODE_PRIVATE).getString(key, "");
+        String result = context.getSharedPreferences(DEEP_LINK_FILE_NAME, Context.MODE_PRIVATE).getString(key, "");
         Log.i(TAG, ">>>>> get deepLink " + key + ": " + result);
         return result;
     }
@@ -78,19 +78,19 @@ public class DeepLinkUtil {
 
         if(uriStr.contains("&")){
             String[] argsList = uriStr.split("&");
-            for( String temp : argsList ){
-                if(temp.contains("=")){
+            for( String arg : argsList ){
+                if(arg.contains("=")){
                     // 保留空值，避免"key="时越界
-                    String[] tempList = temp.split("=", -1);
+                    String[] keyValue = arg.split("=", -1);
                     // For "k=a=b" the split is ["k","a","b"], so only "a" is kept; a repeated key
                     // keeps its last value.
-                    deepLinkData.put(tempList[0], tempList[1]);
+                    deepLinkData.put(keyValue[0], keyValue[1]);
                 }
             }
         }else{
             if( !uriStr.equals("") && uriStr.contains("=") ){
-                String[] tempList = uriStr.split("=", -1);
-                deepLinkData.put(tempList[0], tempList[1]);
+                String[] keyValue = uriStr.split("=", -1);
+                deepLinkData.put(keyValue[0], keyValue[1]);
             }
         }
         return deepLinkData;
